@@ -13,11 +13,8 @@ class BitmapSurfaceHolder implements SurfaceHolder {
     int frames;
 
     BitmapSurfaceHolder(int width, int height) {
-        this(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
-    }
-
-    BitmapSurfaceHolder(Bitmap bitmap) {
-        this(bitmap, new Canvas(bitmap));
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmap);
     }
 
     BitmapSurfaceHolder(Bitmap bitmap, Canvas canvas) {
