@@ -599,7 +599,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // 30 degrees per hour and 0.5 degrees per minute, measured clockwise from 12. At 3:30
             // that is 90 + 15 = 105 degrees. mTime.hour runs 0 to 23, so 15:30 gives 465 degrees,
             // which draws the same as 105.
-            double rotation1=mTime.hour * 6 * 5 + mTime.minute * 6 *5 / 60.0 + mTime.second * 6/3600.0+millis*6 /3600000.0;
+            double rotation1=mTime.hour * 6 * 5 + mTime.minute * 6 *5 / 60.0 + mTime.second * 6 * 5/3600.0+millis*6 * 5 /3600000.0;
             // Each hand bitmap is as tall as the face, with the pivot in its middle. It is rotated
             // about its own centre, then shifted so that centre lands on the face centre.
             hourMatrix.setRotate((float) rotation1, mHourScaledBitmap.getWidth() / 2, mHourScaledBitmap.getHeight() / 2);
@@ -760,6 +760,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onDestroy() {
             ended=true;
+            mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
+            unregisterReceiver();
             super.onDestroy();
         }
     }

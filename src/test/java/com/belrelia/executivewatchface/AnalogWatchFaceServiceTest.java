@@ -164,6 +164,10 @@ public class AnalogWatchFaceServiceTest {
         assertEquals(Color.rgb(0xD9, 0xA5, 0x20), colorAt(90, 70));
         assertEquals(Color.rgb(0x9F, 0xC3, 0xE6), colorAt(3, 140));
         assertEquals(Color.rgb(0xE5, 0x39, 0x35), colorAt(180, 140));
+        // Half a degree a minute, so 30 s past 3 turns the hour hand a quarter of a degree.
+        float[] hour = new float[9];
+        engine.hourMatrix.getValues(hour);
+        assertEquals(90.25, Math.toDegrees(Math.atan2(hour[Matrix.MSKEW_Y], hour[Matrix.MSCALE_X])), 0.001);
     }
 
     @Test
@@ -177,6 +181,13 @@ public class AnalogWatchFaceServiceTest {
         before = holder.frames;
         idle(170);
         assertEquals(before, holder.frames);
+
+        engine.onVisibilityChanged(true);
+        engine.onDestroy();
+        before = holder.frames;
+        idle(170);
+        assertEquals(before, holder.frames);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIMEZONE_CHANGED)).isEmpty());
     }
 
     @Test
