@@ -737,8 +737,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          */
         private void initializeSettings(){
             settings = AnalogWatchFaceService.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-            setInteractiveBackgroundColor(settings.getBoolean("hourToggle", false));
-            setInteractiveBackgroundColor2(settings.getBoolean("showTimeToggle", true));
+            setHourToggle(settings.getBoolean("hourToggle", false));
+            setShowTimeToggle(settings.getBoolean("showTimeToggle", true));
         }
 
 
@@ -746,13 +746,13 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Sets is24H and the static hourToggle together, so onDraw's format follows the stored
          * setting.
          */
-        private void setInteractiveBackgroundColor(boolean toggle) {
+        private void setHourToggle(boolean toggle) {
             is24H = toggle;
             AnalogWatchFaceService.hourToggle = is24H;
         }
 
-        private void setInteractiveBackgroundColor2(boolean toggle2) {
-            AnalogWatchFaceService.showTimeToggle = toggle2;
+        private void setShowTimeToggle(boolean toggle) {
+            AnalogWatchFaceService.showTimeToggle = toggle;
         }
 
         boolean ended=false;
