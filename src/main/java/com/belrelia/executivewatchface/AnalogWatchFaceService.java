@@ -508,11 +508,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             millis=(int)(time%1000);
 
             // Hand width follows the screen height.
-            int hourHandSize=(int)(60*bounds.height()/1000f);
+            int handWidth=(int)(60*bounds.height()/1000f);
 
             // Pins are 6% of the width by 6% of the height, which gives 24 x 24 on a 400 x 400
             // face.
-            int minutePinSize=(int)(60*bounds.width()/1000f);
+            int pinWidth=(int)(60*bounds.width()/1000f);
             int pinHeight=(int)(60*bounds.height()/1000f);
 
             int width = bounds.width();
@@ -523,23 +523,23 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // below.
             if(mBackgroundScaledBitmap==null || mBackgroundScaledBitmap.getWidth()!=width || mBackgroundScaledBitmap.getHeight()!=height)
                 mBackgroundScaledBitmap = Bitmap.createScaledBitmap(mBackgroundBitmap, width, height, true);
-            if(mHourScaledBitmap==null || mHourScaledBitmap.getWidth()!=hourHandSize || mHourScaledBitmap.getHeight()!=height)
-                mHourScaledBitmap = Bitmap.createScaledBitmap(mHourBitmap,hourHandSize, height, true);
-            if(mMinuteScaledBitmap==null || mMinuteScaledBitmap.getWidth()!=hourHandSize || mMinuteScaledBitmap.getHeight()!=height)
-                mMinuteScaledBitmap = Bitmap.createScaledBitmap(mMinuteBitmap, hourHandSize, height, true);
-            if(mSecondScaledBitmap==null || mSecondScaledBitmap.getWidth()!=hourHandSize || mSecondScaledBitmap.getHeight()!=height)
-                mSecondScaledBitmap = Bitmap.createScaledBitmap(mSecondBitmap, hourHandSize, height, true);
+            if(mHourScaledBitmap==null || mHourScaledBitmap.getWidth()!=handWidth || mHourScaledBitmap.getHeight()!=height)
+                mHourScaledBitmap = Bitmap.createScaledBitmap(mHourBitmap,handWidth, height, true);
+            if(mMinuteScaledBitmap==null || mMinuteScaledBitmap.getWidth()!=handWidth || mMinuteScaledBitmap.getHeight()!=height)
+                mMinuteScaledBitmap = Bitmap.createScaledBitmap(mMinuteBitmap, handWidth, height, true);
+            if(mSecondScaledBitmap==null || mSecondScaledBitmap.getWidth()!=handWidth || mSecondScaledBitmap.getHeight()!=height)
+                mSecondScaledBitmap = Bitmap.createScaledBitmap(mSecondBitmap, handWidth, height, true);
             if(ambientFaceScaled==null || ambientFaceScaled.getWidth()!=width || ambientFaceScaled.getHeight()!=height)
                 ambientFaceScaled= Bitmap.createScaledBitmap(ambientFace, width, height, true);
-            if(minuteAmbientScaled==null || minuteAmbientScaled.getWidth()!=hourHandSize || minuteAmbientScaled.getHeight()!=height)
-                minuteAmbientScaled= Bitmap.createScaledBitmap(minuteAmbient, hourHandSize, height, true);
-            if(hourAmbientScaled==null || hourAmbientScaled.getWidth()!=hourHandSize || hourAmbientScaled.getHeight()!=height)
-                hourAmbientScaled= Bitmap.createScaledBitmap(hourAmbient, hourHandSize, height, true);
+            if(minuteAmbientScaled==null || minuteAmbientScaled.getWidth()!=handWidth || minuteAmbientScaled.getHeight()!=height)
+                minuteAmbientScaled= Bitmap.createScaledBitmap(minuteAmbient, handWidth, height, true);
+            if(hourAmbientScaled==null || hourAmbientScaled.getWidth()!=handWidth || hourAmbientScaled.getHeight()!=height)
+                hourAmbientScaled= Bitmap.createScaledBitmap(hourAmbient, handWidth, height, true);
 
-            if(minutePinScaled==null || minutePinScaled.getWidth()!=minutePinSize || minutePinScaled.getHeight()!=pinHeight)
-                minutePinScaled= Bitmap.createScaledBitmap(minutePin, minutePinSize, pinHeight, true);
-            if(secondPinScaled==null || secondPinScaled.getWidth()!=minutePinSize || secondPinScaled.getHeight()!=pinHeight)
-                secondPinScaled= Bitmap.createScaledBitmap(secondPin, minutePinSize, pinHeight, true);
+            if(minutePinScaled==null || minutePinScaled.getWidth()!=pinWidth || minutePinScaled.getHeight()!=pinHeight)
+                minutePinScaled= Bitmap.createScaledBitmap(minutePin, pinWidth, pinHeight, true);
+            if(secondPinScaled==null || secondPinScaled.getWidth()!=pinWidth || secondPinScaled.getHeight()!=pinHeight)
+                secondPinScaled= Bitmap.createScaledBitmap(secondPin, pinWidth, pinHeight, true);
 
             // Turns on bitmap filtering so the scaled and rotated hands are smoothed. remfil turns
             // it off again at the end of onDraw.
@@ -559,7 +559,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 // hourToggle true means 24-hour format. The string holds only hours and minutes,
                 // with no AM/PM marker.
                 int hour = mTime.hour; // for toggle 24-hour format
-                String amPm = "";
+                String timeText = "";
                 // In 12-hour mode 13 to 23 become 1 to 11, while 12 stays 12. For example, 13:05
                 // shows as "1:05", and as "13:05" in 24-hour mode.
                 if (hour > 12 && !hourToggle) {
@@ -568,30 +568,30 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 // Leading zero for the hour only in 24-hour mode, so 7:05 shows as "07:05" there
                 // and "7:05" in 12-hour mode.
                 if (hour < 10 && hourToggle) {
-                    amPm = amPm + "0";
+                    timeText = timeText + "0";
                 }
 
                 // Midnight shows as "12" in 12-hour mode. In 24-hour mode the zero-padding above
                 // already gives "00".
                 if (hour == 0 && !hourToggle) {
-                    amPm = amPm + "12" + ":";
+                    timeText = timeText + "12" + ":";
                 } else {
-                    amPm = amPm + hour + ":";
+                    timeText = timeText + hour + ":";
                 }
                 if (mTime.minute < 10) {
-                    amPm = amPm + "0";
+                    timeText = timeText + "0";
                 }
-                amPm = amPm + mTime.minute;
-                Rect bounds2 = new Rect();
-                timePaint.getTextBounds(amPm, 0, amPm.length(), bounds2);
+                timeText = timeText + mTime.minute;
+                Rect textBounds = new Rect();
+                timePaint.getTextBounds(timeText, 0, timeText.length(), textBounds);
                 // Centres the text horizontally. drawText takes a baseline, so adding half the
                 // text height puts the text's middle near 20% of the height.
-                int xPos = (int) (Math.round(width * 0.5f) - (bounds2.width() / 2.0f));
-                int yPos = (int) (Math.round(height * 0.2f) + (bounds2.height() / 2.0f));
+                int xPos = (int) (Math.round(width * 0.5f) - (textBounds.width() / 2.0f));
+                int yPos = (int) (Math.round(height * 0.2f) + (textBounds.height() / 2.0f));
                 if (!isInAmbientMode()) {
-                    canvas.drawText(amPm, xPos, yPos, timePaint);
+                    canvas.drawText(timeText, xPos, yPos, timePaint);
                 } else {
-                    canvas.drawText(amPm, xPos, yPos, ambientTimePaint);
+                    canvas.drawText(timeText, xPos, yPos, ambientTimePaint);
                 }
             }
 
@@ -599,10 +599,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // 30 degrees per hour and 0.5 degrees per minute, measured clockwise from 12. At 3:30
             // that is 90 + 15 = 105 degrees. mTime.hour runs 0 to 23, so 15:30 gives 465 degrees,
             // which draws the same as 105.
-            double rotation1=mTime.hour * 6 * 5 + mTime.minute * 6 *5 / 60.0 + mTime.second * 6 * 5/3600.0+millis*6 * 5 /3600000.0;
+            double hourRotation=mTime.hour * 6 * 5 + mTime.minute * 6 *5 / 60.0 + mTime.second * 6 * 5/3600.0+millis*6 * 5 /3600000.0;
             // Each hand bitmap is as tall as the face, with the pivot in its middle. It is rotated
             // about its own centre, then shifted so that centre lands on the face centre.
-            hourMatrix.setRotate((float) rotation1, mHourScaledBitmap.getWidth() / 2, mHourScaledBitmap.getHeight() / 2);
+            hourMatrix.setRotate((float) hourRotation, mHourScaledBitmap.getWidth() / 2, mHourScaledBitmap.getHeight() / 2);
             hourMatrix.postTranslate(width / 2 - mHourScaledBitmap.getWidth() / 2, height / 2 - mHourScaledBitmap.getHeight() / 2);
             if(!isInAmbientMode()) {
                 canvas.drawBitmap(mHourScaledBitmap, hourMatrix, mHourPaint);
@@ -614,8 +614,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             minuteMatrix=new Matrix();
             // 6 degrees per minute, 0.1 per second and 0.0001 per millisecond, so the minute hand
             // creeps every frame. At 15 min 30.5 s this is 90 + 3 + 0.05 = 93.05 degrees.
-            double rotation2=mTime.minute * 6 + mTime.second * 6 / 60.0+millis*6 /60000.0;
-            minuteMatrix.setRotate((float) rotation2, mMinuteScaledBitmap.getWidth() / 2,mMinuteScaledBitmap.getHeight() / 2);
+            double minuteRotation=mTime.minute * 6 + mTime.second * 6 / 60.0+millis*6 /60000.0;
+            minuteMatrix.setRotate((float) minuteRotation, mMinuteScaledBitmap.getWidth() / 2,mMinuteScaledBitmap.getHeight() / 2);
             minuteMatrix.postTranslate(width/2-mMinuteScaledBitmap.getWidth() /2, height/2-mMinuteScaledBitmap.getHeight()/2);
             if(!isInAmbientMode()) {
                 canvas.drawBitmap(mMinuteScaledBitmap, minuteMatrix, mMinutePaint);
@@ -632,8 +632,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             secondMatrix=new Matrix();
             // 6 degrees per second plus 0.006 per millisecond gives the sweeping second hand. At
             // 12.5 s this is 72 + 3 = 75 degrees.
-            double rotation3=mTime.second * 6 + millis*6/1000.0;
-            secondMatrix.setRotate((float) rotation3, mSecondScaledBitmap.getWidth() / 2, mSecondScaledBitmap.getHeight() / 2);
+            double secondRotation=mTime.second * 6 + millis*6/1000.0;
+            secondMatrix.setRotate((float) secondRotation, mSecondScaledBitmap.getWidth() / 2, mSecondScaledBitmap.getHeight() / 2);
             secondMatrix.postTranslate(width / 2 - mSecondScaledBitmap.getWidth() / 2, height / 2 - mSecondScaledBitmap.getHeight() / 2);
             if(!isInAmbientMode()) {
                 canvas.drawBitmap(mSecondScaledBitmap, secondMatrix, mSecondPaint);
